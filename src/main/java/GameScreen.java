@@ -131,7 +131,7 @@ public final class GameScreen {
 
 		showStart = true;
 
-		goalText = "Collect 2 Items";
+		goalText = "Collect " + goalCount + " Items";
 		levelText = "Level " + level;
 
 		coinSprite = new Sprite(0, 0, spriteWidth, spriteHeight);
@@ -424,7 +424,7 @@ public final class GameScreen {
 					Graphics.HCENTER | Graphics.BASELINE
 			);
 
-			if (collected == goalCount) {
+			if (collected >= goalCount) {
 				g.drawString("You Won!!",
 						(screenWidth) >> 1, (screenHeight >> 1) + 10,
 						Graphics.HCENTER | Graphics.BASELINE

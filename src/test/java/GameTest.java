@@ -158,6 +158,11 @@ public class GameTest {
 	}
 
 	@Test
+	public void levelOneOverlayNamesTheGoalTheHudShows() {
+		assertEquals("Collect " + start.drawnAt(21, 77) + " Items", start.drawnAt(320, 190));
+	}
+
+	@Test
 	public void tapDismissesOverlayThenItemsDropWithRodAndClaw() {
 		tap(320, 180);
 		assertFalse(paint().shows("Tap Screen to Start!"));
@@ -199,6 +204,14 @@ public class GameTest {
 		assertEquals("3", r.drawnAt(604, 145));
 		r = until("Game Over", false);
 		assertTrue(r.shows("You Lose!"));
+	}
+
+	@Test
+	public void levelTwentyEndsWonWithMoreThanItsGoal() {
+		Recorder r = until("Game Over", true);
+		assertEquals("20", r.drawnAt(604, 77));
+		assertEquals("60", r.drawnAt(21, 145));
+		assertTrue(r.shows("You Won!!"));
 	}
 
 	@Test
