@@ -57,11 +57,11 @@ public final class GameScreen {
 	private byte goalCount = 5;
 	private int level = 1;
 
-	private Sprite coinSprite;
+	private Sprite rodSprite;
 	private int speed = 2;
 	private boolean descending = false;
 
-	private Sprite arrowSprite;
+	private Sprite holdSprite;
 	private int holdFrame = 0;
 
 	private boolean pulsing = false;
@@ -134,11 +134,11 @@ public final class GameScreen {
 		goalText = "Collect " + goalCount + " Items";
 		levelText = "Level " + level;
 
-		coinSprite = new Sprite(0, 0, spriteWidth, spriteHeight);
-		coinSprite.visible = true;
+		rodSprite = new Sprite(0, 0, spriteWidth, spriteHeight);
+		rodSprite.visible = true;
 
-		arrowSprite = new Sprite(0, 0, spriteWidth, spriteHeight);
-		arrowSprite.visible = true;
+		holdSprite = new Sprite(0, 0, spriteWidth, spriteHeight);
+		holdSprite.visible = true;
 	}
 
 	private static void loadImages() {
@@ -175,8 +175,8 @@ public final class GameScreen {
 		speed = stepSpeed = 2;
 
 		targetSprite.y = 10;
-		coinSprite.y = -220;
-		arrowSprite.y = 5;
+		rodSprite.y = -220;
+		holdSprite.y = 5;
 
 		setLevel(1);
 
@@ -237,8 +237,8 @@ public final class GameScreen {
 					}
 
 					if (targetSprite.visible) {
-						coinSprite.visible = true;
-						arrowSprite.visible = true;
+						rodSprite.visible = true;
+						holdSprite.visible = true;
 
 						if ((frameCount % 50) == 0) {
 							// Up to three tries to pick an item that differs from what currently
@@ -256,19 +256,19 @@ public final class GameScreen {
 							targetSprite.y = 10;
 							targetSprite.visible = false;
 
-							coinSprite.x = columnX[targetColumn] + ((tileWidth - spriteWidth) >> 1) + 30;
-							coinSprite.y = -220;
-							coinSprite.visible = false;
+							rodSprite.x = columnX[targetColumn] + ((tileWidth - spriteWidth) >> 1) + 30;
+							rodSprite.y = -220;
+							rodSprite.visible = false;
 
-							arrowSprite.x = columnX[targetColumn] + ((tileWidth - spriteWidth) >> 1) + 24;
-							arrowSprite.y = 5;
-							arrowSprite.visible = false;
+							holdSprite.x = columnX[targetColumn] + ((tileWidth - spriteWidth) >> 1) + 24;
+							holdSprite.y = 5;
+							holdSprite.visible = false;
 						}
 					} else {
 						// Hysteresis: pulsing switches on at y 140 and off only back near the top,
 						// so it holds for the whole trip between.
-						if (arrowSprite.y >= 140) pulsing = true;
-						if (arrowSprite.y <= 6) pulsing = false;
+						if (holdSprite.y >= 140) pulsing = true;
+						if (holdSprite.y <= 6) pulsing = false;
 
 						if (!pulsing) {
 							pulseCounter = 0;
@@ -283,17 +283,17 @@ public final class GameScreen {
 							if (pulseCounter == 3) holdFrame = 1;
 						}
 
-						// Coin and arrow move down by speed until the coin reaches -80, then back
+						// Rod and claw move down by speed until the rod reaches -80, then back
 						// up at speed + 2 until -220.
-						if (coinSprite.y >= -80) descending = true;
-						if (coinSprite.y <= -220) descending = false;
+						if (rodSprite.y >= -80) descending = true;
+						if (rodSprite.y <= -220) descending = false;
 
 						if (!descending) {
-							coinSprite.y += speed;
-							arrowSprite.y += speed;
+							rodSprite.y += speed;
+							holdSprite.y += speed;
 						} else {
-							coinSprite.y -= (speed + 2);
-							arrowSprite.y -= (speed + 2);
+							rodSprite.y -= (speed + 2);
+							holdSprite.y -= (speed + 2);
 						}
 
 						targetSprite.y += stepSpeed;
@@ -348,8 +348,8 @@ public final class GameScreen {
 
 				targetSprite.color = colors[guessedColor];
 				targetSprite.image = iconImages[guessedColor];
-				coinSprite.image = rodImages[0];
-				arrowSprite.image = holdImages[holdFrame];
+				rodSprite.image = rodImages[0];
+				holdSprite.image = holdImages[holdFrame];
 
 				for (int i = 0; i < 5; i++) {
 					g.setColor(colors[columnOrder[i]]);
@@ -388,8 +388,8 @@ public final class GameScreen {
 				targetSprite.paint(g);
 
 				g.setClip(0, 0, screenWidth, screenHeight);
-				coinSprite.paint(g);
-				arrowSprite.paint(g);
+				rodSprite.paint(g);
+				holdSprite.paint(g);
 
 				g.drawImage(tubeImage, 52, 0, Graphics.TOP | Graphics.LEFT);
 
