@@ -59,7 +59,7 @@ public final class GameScreen {
 
 	private Sprite rodSprite;
 	private int speed = 2;
-	private boolean descending = false;
+	private boolean rising = false;
 
 	private Sprite holdSprite;
 	private int holdFrame = 0;
@@ -285,10 +285,10 @@ public final class GameScreen {
 
 						// Rod and claw move down by speed until the rod reaches -80, then back
 						// up at speed + 2 until -220.
-						if (rodSprite.y >= -80) descending = true;
-						if (rodSprite.y <= -220) descending = false;
+						if (rodSprite.y >= -80) rising = true;
+						if (rodSprite.y <= -220) rising = false;
 
-						if (!descending) {
+						if (!rising) {
 							rodSprite.y += speed;
 							holdSprite.y += speed;
 						} else {
