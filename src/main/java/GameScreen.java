@@ -47,7 +47,7 @@ public final class GameScreen {
 	private Sprite targetSprite;
 	private int spriteWidth = 60;
 	private int spriteHeight = 40;
-	private int guessedColor;
+	private int itemColor;
 	private int targetColumn;
 	private int stepSpeed = 2;
 
@@ -245,9 +245,9 @@ public final class GameScreen {
 							// sits in the target column, so the player usually has to swap to
 							// collect it; if all three match, the drop already matches.
 							for (int i = 0; i < 3; i++) {
-								guessedColor = randomColumn(0, 5);
+								itemColor = randomColumn(0, 5);
 								targetColumn = randomColumn(0, 5);
-								if (guessedColor != columnOrder[targetColumn]) break;
+								if (itemColor != columnOrder[targetColumn]) break;
 							}
 
 							// (60 - 60) >> 1 is 0 with the current sizes, so only the fixed
@@ -303,7 +303,7 @@ public final class GameScreen {
 							moveCount++;
 							targetSprite.visible = true;
 
-							if (guessedColor == columnOrder[targetColumn]) {
+							if (itemColor == columnOrder[targetColumn]) {
 								collected++;
 								game.scored();
 							} else
@@ -346,8 +346,8 @@ public final class GameScreen {
 						0xFF3A7D, 0x1FFA7D, 0x1F3AFD, 0x1F1F7D, 0xF53AF1
 				};
 
-				targetSprite.color = colors[guessedColor];
-				targetSprite.image = iconImages[guessedColor];
+				targetSprite.color = colors[itemColor];
+				targetSprite.image = iconImages[itemColor];
 				rodSprite.image = rodImages[0];
 				holdSprite.image = holdImages[holdFrame];
 
