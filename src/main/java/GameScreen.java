@@ -146,8 +146,7 @@ public final class GameScreen {
 			// LOAD GAME SCREEN IMAGES
 			background = Image.createImage("/res/bgd.png");
 			tubeImage = Image.createImage("/res/tube.png");
-			for (int i = 0; i <= 0; i++)
-				boxImages[0] = Image.createImage("/res/box.png");
+			boxImages[0] = Image.createImage("/res/box.png");
 			swapImages[0] = Image.createImage("/res/swap2.png");
 			swapImages[1] = Image.createImage("/res/swap1.png");
 
@@ -416,7 +415,6 @@ public final class GameScreen {
 			g.setColor(0xFCCD12);
 			g.fillRect(0, (screenHeight - 150) >> 1, screenWidth, 150);
 
-			g.setColor(0);
 			g.setColor(0);
 
 			g.drawString("Game Over",
